@@ -63,12 +63,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView junkSizeText;
     private TextView phoneStateText;
     private CleanReceiver cleanReceiver;
-    private List<AppMemoryInfo> appInfos;
+    private volatile List<AppMemoryInfo> appInfos;
     /**
      * Index 0 is added to the app usage and index 1 is the divisor in updateJunkSize. Both stay
      * zero until loadData's background task replaces the array.
      */
-    private int[] systemMemory = new int[]{0,0};
+    private volatile int[] systemMemory = new int[]{0,0};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ImageView systemSettingButton = (ImageView) contentView.findViewById(R.id.system_setting);
         TextView percentSign = (TextView) contentView.findViewById(R.id.percent);
         junkSizeText.setTypeface(typeface);
-        // This covers the case where loadData finished before the main content existed. An empty
-        // or unfinished scan leaves the counter untouched until the background callback fires.
-        if (appInfos != null && appInfos.size() > 0) updateJunkSize();
+        // This covers the case where loadData finished before the main content existed. An
+        // unfinished scan leaves the counter untouched until the background callback fires.
+        if (appInfos != null) updateJunkSize();
         systemSettingButton.setOnClickListener(this);
         junkCleanButton.setOnClickListener(this);
         phoneBoostButton.setOnClickListener(this);
@@ -398,11 +398,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        // stop repeating the bounce after 8 seconds
+        // stop repeating the bounce after 8 seconds, unless a rebuild has started a new one
+        final ObjectAnimator bounce = radarAnimator;
         ThreadPool.postOnUiDelayed(new Runnable() {
             @Override
             public void run() {
-                radarAnimator = null;
+                if (radarAnimator == bounce) radarAnimator = null;
             }
         }, 8000);
     }
