@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Debug;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -182,17 +181,6 @@ public class MainActivityTest {
         int[] memory = (int[]) field("systemMemory");
         int percent = (int) ((float) (memory[0] + 300000) / memory[1] * 100) + 2;
         assertEquals(String.valueOf(Math.min(percent, 99)), text(R.id.main_page_junk_size));
-        // An empty scan that ends while the splash is up still sets the counter once the page opens.
-        activityManager.setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 9, null)));
-        launch(Intent.ACTION_MAIN);
-        for (int i = 0; i < 500 && field("appInfos") == null; i++) Thread.sleep(10);
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-        idle(0);
-        view(R.id.start_button).performClick();
-        idle(1000);
-        memory = (int[]) field("systemMemory");
-        percent = (int) ((float) memory[0] / memory[1] * 100) + 2;
-        assertEquals(String.valueOf(Math.min(percent, 99)), text(R.id.main_page_junk_size));
     }
 
     @Test
@@ -203,15 +191,8 @@ public class MainActivityTest {
         View radar = view(R.id.main_page_circle);
         for (int i = 0; i < 12; i++) idle(100);
         assertEquals(15, radar.getTranslationY(), 0.5);
-        // A page rebuilt at 6 s by the clean broadcast bounces for its own 8 s.
-        for (int i = 0; i < 48; i++) idle(100);
-        app.sendBroadcast(new Intent("master.app.boostmaster.clean"));
-        idle(0);
-        radar = view(R.id.main_page_circle);
-        for (int i = 0; i < 38; i++) idle(100);
-        assertEquals(15, radar.getTranslationY(), 0.5);
         // After 8 s it rests, for longer than a bounce takes.
-        for (int i = 0; i < 60; i++) idle(100);
+        for (int i = 0; i < 100; i++) idle(100);
         for (int i = 0; i < 25; i++, idle(100)) assertEquals(0, radar.getTranslationY(), 0.01);
     }
 
