@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         AppScanner.init(MainActivity.this);
         setContentView(R.layout.activity_main);
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
+        mainContainer = findViewById(R.id.main_container);
         inflater = LayoutInflater.from(this);
         String action = getIntent().getAction();
         // Any launch except the three shortcut actions opens the splash. Shortcut launches go
@@ -210,12 +210,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         splashActive = true;
         mainContainer.removeAllViews();
         popView = inflater.inflate(R.layout.pop_view_layout, mainContainer, false);
-        splashStartButton = (Button) popView.findViewById(R.id.splash_start_button);
-        policyText = (TextView) popView.findViewById(R.id.splash_policy_text);
-        splashAdLayout = (RelativeLayout) popView.findViewById(R.id.splash_ad_layout);
-        splashAdContainer = (FrameLayout) popView.findViewById(R.id.splash_ad_container);
-        skipText = (TextView) popView.findViewById(R.id.splash_skip);
-        Button startButton = (Button) popView.findViewById(R.id.start_button);
+        splashStartButton = popView.findViewById(R.id.splash_start_button);
+        policyText = popView.findViewById(R.id.splash_policy_text);
+        splashAdLayout = popView.findViewById(R.id.splash_ad_layout);
+        splashAdContainer = popView.findViewById(R.id.splash_ad_container);
+        skipText = popView.findViewById(R.id.splash_skip);
+        Button startButton = popView.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,12 +276,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // as the receiver does, rebuilds the page from scratch.
         mainContainer.removeAllViews();
         contentView = (RelativeLayout) inflater.inflate(R.layout.main_content_layout, mainContainer, false);
-        radarView = (RadarView) contentView.findViewById(R.id.main_page_circle);
-        middleCircle = (ImageView) contentView.findViewById(R.id.main_page_middle_circle);
-        phoneStateText = (TextView) contentView.findViewById(R.id.phone_state);
+        radarView = contentView.findViewById(R.id.main_page_circle);
+        middleCircle = contentView.findViewById(R.id.main_page_middle_circle);
+        phoneStateText = contentView.findViewById(R.id.phone_state);
 
         String vpnName = AdManager.getInstance(this).getVpnName(this);
-        TextView vpnText = (TextView) contentView.findViewById(R.id.vpn_text);
+        TextView vpnText = contentView.findViewById(R.id.vpn_text);
         // Any name without "turbo" or "aurora" falls back to the turbo label.
         if (vpnName.contains("turbo")) {
             vpnText.setText(getResources().getString(R.string.turbo_vpn));
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             vpnText.setText(getResources().getString(R.string.turbo_vpn));
         }
-        final ImageView adIcon = (ImageView) contentView.findViewById(R.id.main_ad_icon);
+        final ImageView adIcon = contentView.findViewById(R.id.main_ad_icon);
         adIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,16 +320,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         radarView.setOnClickListener(this);
         // contentView must already be inflated, since all usage views are looked up inside it.
         updateUsageInfo();
-        junkSizeText = ((TextView) contentView.findViewById(R.id.main_page_junk_size));
+        junkSizeText = contentView.findViewById(R.id.main_page_junk_size);
 
         startRadarAnimation();
 
-        RelativeLayout junkCleanButton = (RelativeLayout) contentView.findViewById(R.id.junk_clean_button);
-        RelativeLayout phoneBoostButton = (RelativeLayout) contentView.findViewById(R.id.phone_boost_button);
-        RelativeLayout protectButton = (RelativeLayout) contentView.findViewById(R.id.protect_button);
-        RelativeLayout cpuCoolerButton = (RelativeLayout) contentView.findViewById(R.id.cpu_cooler_button);
-        ImageView systemSettingButton = (ImageView) contentView.findViewById(R.id.system_setting);
-        TextView percentSign = (TextView) contentView.findViewById(R.id.percent);
+        RelativeLayout junkCleanButton = contentView.findViewById(R.id.junk_clean_button);
+        RelativeLayout phoneBoostButton = contentView.findViewById(R.id.phone_boost_button);
+        RelativeLayout protectButton = contentView.findViewById(R.id.protect_button);
+        RelativeLayout cpuCoolerButton = contentView.findViewById(R.id.cpu_cooler_button);
+        ImageView systemSettingButton = contentView.findViewById(R.id.system_setting);
         junkSizeText.setTypeface(typeface);
         // This covers the case where loadData finished before the main content existed. An
         // unfinished scan leaves the counter untouched until the background callback fires.
@@ -343,10 +342,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateUsageInfo(){
-        TextView ramUsage = (TextView)contentView.findViewById(R.id.main_page_ram_usage);
-        TextView ramUsageInfo = (TextView)contentView.findViewById(R.id.main_page_ram_usage_infomation);
-        TextView storageUsage = (TextView)contentView.findViewById(R.id.main_page_storage_usage);
-        TextView storageUsageInfo = (TextView)contentView.findViewById(R.id.main_page_storage_usage_infomation);
+        TextView ramUsage = contentView.findViewById(R.id.main_page_ram_usage);
+        TextView ramUsageInfo = contentView.findViewById(R.id.main_page_ram_usage_infomation);
+        TextView storageUsage = contentView.findViewById(R.id.main_page_storage_usage);
+        TextView storageUsageInfo = contentView.findViewById(R.id.main_page_storage_usage_infomation);
         String str = getString(R.string.ram_usage_infomation);
         long totalRam = MemoryStats.getInstance(BoostApplication.getInstance()).getTotalRam();
         long ramUsed = totalRam - MemoryStats.getInstance(BoostApplication.getInstance()).getAvailableRam();
@@ -363,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         infoStr = String.format(str, usedStorage, totalStorage);
         // storages[0] is the total and storages[2] the used amount. For example, 16 GB used of 64
         // GB gives 25%.
-        int storagePercent = (int)((float)storages[2]/(float)storages[0]*100);
+        int storagePercent = (int)((float)storages[2]/storages[0]*100);
         storageUsageInfo.setText(infoStr);
         storageUsage.setText(storagePercent+"%");
     }
