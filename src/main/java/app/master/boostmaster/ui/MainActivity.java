@@ -123,20 +123,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String action = intent.getAction();
         if (action != null) {
             if (action.equals(getPackageName() + ".BOOST_CLEAN")) {
-                Intent intent1 = new Intent(this, CleanActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, CleanActivity.class));
             }
         }
         if (action != null) {
             if (action.equals(getPackageName() + ".BOOST_MEMBOOST")) {
-                Intent intent1 = new Intent(this, MemBoostActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MemBoostActivity.class));
             }
         }
         if (action != null) {
             if (action.equals(getPackageName() + ".BOOST_CPUCOOL")) {
-                Intent intent1 = new Intent(this, CpuCoolActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, CpuCoolActivity.class));
             }
         }
     }
@@ -165,19 +162,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateJunkSize(){
-        int mTotalSize = systemMemory[1];
         int appUsed = 0;
         // appInfos must be non-null here. Both callers only run this after the scan has assigned
         // it.
-        for(AppMemoryInfo mAppMemoryInfo: appInfos){
-            appUsed += mAppMemoryInfo.usedMemory;
+        for(AppMemoryInfo appMemoryInfo: appInfos){
+            appUsed += appMemoryInfo.usedMemory;
         }
         if(AppConfig.DEBUG) Log.d(TAG, "mSystemMemory[0]:" + systemMemory[0] +
                 ",mSystemMemory[1]:" + systemMemory[1] + ",appUsage:" + appUsed);
         // Share of memory in use as a whole percent, plus 2 and capped at 99 below. For example,
         // 1000 used plus 500 from apps out of 3000 total gives (int)(0.5 * 100) + 2 = 52.
-        int temp = (int) ((float) (systemMemory[0] + appUsed) / mTotalSize * 100) + 2;
-        ValueAnimator animator = ValueAnimator.ofInt(0, temp >= 100 ? 99 : temp);
+        int percent = (int) ((float) (systemMemory[0] + appUsed) / systemMemory[1] * 100) + 2;
+        ValueAnimator animator = ValueAnimator.ofInt(0, percent >= 100 ? 99 : percent);
         animator.setDuration(800);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
