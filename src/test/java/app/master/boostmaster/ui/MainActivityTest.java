@@ -93,7 +93,7 @@ public class MainActivityTest {
         return field.get(activity);
     }
 
-    // Jobs 1 to 3, 12 and 13: the splash.
+    // The splash.
 
     @Test
     public void firstLaunchShowsPolicyAndNoAd() {
@@ -152,7 +152,7 @@ public class MainActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
-    // Jobs 4 to 6: the main page figures.
+    // The main page figures.
 
     @Test
     public void mainPageShowsRamAndStorageUsage() {
@@ -196,7 +196,7 @@ public class MainActivityTest {
         for (int i = 0; i < 25; i++, idle(100)) assertEquals(0, radar.getTranslationY(), 0.01);
     }
 
-    // Jobs 7, 8 and 14: the VPN label and the ads.
+    // The VPN label and the ads.
 
     @Test
     public void vpnLabelFollowsPromotedName() {
@@ -233,7 +233,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
-    // Jobs 9 to 11: the screens, the shortcuts and the clean broadcast.
+    // The screens, the shortcuts and the clean broadcast.
 
     @Test
     public void buttonsOpenTheirScreensWithTheSlide() {
